@@ -1,0 +1,26 @@
+package com.galvotro.apps.appt;
+
+import android.view.View;
+
+final class EmailClickListener implements View.OnClickListener {
+
+    private final HistoryAdapter adapter;
+    private final HistoryRecord  record;
+
+
+    EmailClickListener(HistoryAdapter adapter, HistoryRecord record) {
+        this.adapter = adapter;
+        this.record = record;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        // The hosting activity must be a PatientHistory, or this cast throws ClassCastException.
+        PatientHistory bc = (PatientHistory) this.adapter.activity;
+
+        bc.sendEmail(this.record);
+    }
+
+}
