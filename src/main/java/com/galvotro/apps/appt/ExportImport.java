@@ -43,10 +43,10 @@ public class ExportImport extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		deviceId =Secure.getString(this.getBaseContext().getContentResolver(), Secure.ANDROID_ID);
-		deviceId = AppUtils.resolveDeviceId(this, deviceId);
+		deviceId = AppUtils.getAidLabel(this, deviceId);
 		setTitle(Strings.exportImport);
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.a(getString(Strings.GoogleAnalyticsAccountID), this);
+		tracker.startNewSession(getString(Strings.GoogleAnalyticsAccountID), this);
 		mPh = DbFactory.create(this, "/exportimportScreen", tracker, deviceId);	   
 		AppUtils.applyColorTheme(this, "/exportimportScreen", mPh, tracker, deviceId);
 		setContentView(Layouts.exportImport);

@@ -33,10 +33,10 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.galvotro.apps.R.Ids;
-import com.galvotro.apps.R.Layouts;
-import com.galvotro.apps.R.Menus;
-import com.galvotro.apps.R.Strings;
+import com.galvotro.apps.res.Ids;
+import com.galvotro.apps.res.Layouts;
+import com.galvotro.apps.res.Menus;
+import com.galvotro.apps.res.Strings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -725,7 +725,7 @@ public class PatientAdd extends Activity {
 		String dateTimeString = c.getTime().toLocaleString();
 
 		if (patientId != null) {
-			Cursor cursor = patientDb.getPatientCursor(patientId);
+			Cursor cursor = patientDb.fetchPatient(patientId);
 			// The activity closes and requeries this cursor along with its own lifecycle.
 			startManagingCursor(cursor);
 			if (cursor == null) {
@@ -792,7 +792,7 @@ public class PatientAdd extends Activity {
 		}
 
 		if (patientId != null && visitId != null) {
-			Cursor cursor = patientDb.getVisitCursor(visitId);
+			Cursor cursor = patientDb.fetchVisit(visitId);
 			startManagingCursor(cursor);
 			if (cursor == null) {
 				AppUtils.showMessageDialog(this,
@@ -926,7 +926,7 @@ public class PatientAdd extends Activity {
 
 			// After this visitId is non-null, so later saves take the UPDATE_VISIT branch and this
 			// insert runs once per visit.
-			visitId = patientDb.insertVisit(patientId, details, meds, lbal,
+			visitId = patientDb.createVisit(patientId, details, meds, lbal,
 					fees, payment, curbal, localApptMonth, localApptDay,
 					localApptYear, localApptHour, localApptMinute, visitNotes);
 			analyticsTracker
@@ -1016,7 +1016,7 @@ public class PatientAdd extends Activity {
 		// database untouched. If the insert returns 0 or less, patientId stays null and saveVisit
 		// does nothing, so the next save tries the insert again.
 		if (patientId == null && name != null && name.trim().length() > 0) {
-			long id = patientDb.insertPatient(name, phone, imageUri, dobage, sex,
+			long id = patientDb.createPatient(name, phone, imageUri, dobage, sex,
 					email, address, hphone, wphone, pnote);
 			if (id > 0) {
 				patientId = id;
@@ -1167,7 +1167,7 @@ public class PatientAdd extends Activity {
 			alert.setCancelable(false);
 			alert.setPositiveButton(
 					Strings.ok,
-					new PatientAddNameDialogListener(this));
+					new DismissListener());
 			alert.setMessage(this.getString(Strings.nameRequiredMessage));
 			alert.create().show();
 			ScrollView sv = (ScrollView) findViewById(Ids.scrollView);

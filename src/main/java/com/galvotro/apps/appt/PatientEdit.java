@@ -128,8 +128,8 @@ public class PatientEdit extends Activity {
                 android.provider.Settings.Secure.ANDROID_ID);
         androidId = AppUtils.getAidLabel(this, androidId);
         tracker = GoogleAnalyticsTracker.getInstance();
-        tracker.a(getString(Strings.analytics_account), this);
-        database = DbFactory.openDatabase(this, screenPath, tracker, androidId);
+        tracker.startNewSession(getString(Strings.analytics_account), this);
+        database = DbFactory.create(this, screenPath, tracker, androidId);
 
         AppUtils.applyColorTheme(this, screenPath, database, tracker, androidId);
 
@@ -649,7 +649,7 @@ public class PatientEdit extends Activity {
         AlertDialog.Builder updateDialog = new AlertDialog.Builder(PatientEdit.this);
         updateDialog.setTitle(title);
         updateDialog.setCancelable(true);
-        updateDialog.setPositiveButton(Strings.ok_button, new DialogOkClickListener(PatientEdit.this));
+        updateDialog.setPositiveButton(Strings.ok_button, new DismissListener());
         updateDialog.setMessage(message);
         AlertDialog theDialog = updateDialog.create();
         theDialog.show();
@@ -1073,7 +1073,7 @@ public class PatientEdit extends Activity {
             AlertDialog.Builder updateDialog = new AlertDialog.Builder(PatientEdit.this);
             updateDialog.setTitle(getString(Strings.name_required_title));
             updateDialog.setCancelable(false);
-            updateDialog.setPositiveButton(Strings.ok_button, new NameRequiredClickListener(PatientEdit.this));
+            updateDialog.setPositiveButton(Strings.ok_button, new DismissListener());
             updateDialog.setMessage(getString(Strings.name_required_message));
             AlertDialog theDialog = updateDialog.create();
             theDialog.show();

@@ -17,7 +17,7 @@ final class ReportLauncherOne implements View.OnClickListener {
         Activity activity = main;
         Intent intent = new Intent(activity, ApptReport.class);
         // The three launchers differ only in this INC_APPT value passed to ApptReport.
-        intent.putExtra("INC_APPT", ApptReportType.firstIncludeOption);
+        intent.putExtra("INC_APPT", ReportScope.income);
         activity.startActivity(intent);
     }
 }

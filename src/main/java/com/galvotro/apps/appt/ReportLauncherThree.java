@@ -16,7 +16,7 @@ final class ReportLauncherThree implements View.OnClickListener {
         Activity activity = main;
         Intent intent = new Intent(activity, ApptReport.class);
         // Only this value differs from the other launchers; the INC_APPT key must match theirs.
-        intent.putExtra("INC_APPT", ApptReportType.thirdIncludeOption);
+        intent.putExtra("INC_APPT", ReportScope.apptSummary);
         activity.startActivity(intent);
     }
 }

@@ -16,7 +16,7 @@ final class ReportLauncherTwo implements View.OnClickListener {
         Activity activity = main;
         Intent intent = new Intent(activity, ApptReport.class);
         // Same as ReportLauncherOne except the INC_APPT value, here secondIncludeOption.
-        intent.putExtra("INC_APPT", ApptReportType.secondIncludeOption);
+        intent.putExtra("INC_APPT", ReportScope.apptDetail);
         activity.startActivity(intent);
     }
 }

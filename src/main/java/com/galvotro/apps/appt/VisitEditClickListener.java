@@ -25,10 +25,10 @@ final class VisitEditClickListener implements View.OnClickListener {
         // record.
         long pid = bc.patientId;
 
-        // Main photo preferences are cleared before VisitEdit is started with the "_pid" and
+        // Main photo preferences are cleared before PatientEdit is started with the "_pid" and
         // "_vid" extras.
         AppUtils.clearMainPhotoPrefs(bc);
-        Intent visitEdit = new Intent(bc, VisitEdit.class);
+        Intent visitEdit = new Intent(bc, PatientEdit.class);
         visitEdit.putExtra("_pid", pid);
         visitEdit.putExtra("_vid", vid);
         bc.startActivity(visitEdit);
