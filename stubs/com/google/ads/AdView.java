@@ -1,0 +1,36 @@
+// Stand-in for the ad service's banner view: no ad network is reachable here, so every load
+// reports NETWORK_ERROR to the listener.
+package com.google.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class AdView extends View {
+
+    private c_2 listener;
+
+    public AdView(Activity activity) {
+        super(activity);
+    }
+
+    public void setAdListener(c_2 listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.a(e.NETWORK_ERROR);
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
