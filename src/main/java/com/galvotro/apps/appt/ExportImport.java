@@ -104,7 +104,7 @@ public class ExportImport extends Activity {
             });
         }
 
-		AppUtils.setupAds(this, tracker, "exportImport", mPh, deviceId);
+		adView = AppUtils.setupAds(this, tracker, "exportImport", mPh, deviceId);
 
 	}
 	

@@ -242,7 +242,7 @@ public class PatientAdd extends Activity {
 		populateFields();
 
 		AppUtils.showUpgradeDialogIfLimitHit(this, "/addPatientScreen", patientDb, analyticsTracker, androidId, false);
-		AppUtils.setupAds(this, analyticsTracker, "Add Patient", patientDb,
+		adView = AppUtils.setupAds(this, analyticsTracker, "Add Patient", patientDb,
 				androidId);
 		analyticsTracker.trackPageView("/addPatientScreen");
 	}

@@ -254,7 +254,7 @@ public class PatientEdit extends Activity {
         populateFields();
         AppUtils.showUpgradeDialogIfLimitHit(this, screenPath, database, tracker, androidId, false);
 
-        AppUtils.setupAds(this, tracker, trackingTitle, database, androidId);
+        adView = AppUtils.setupAds(this, tracker, trackingTitle, database, androidId);
     }
 
 
