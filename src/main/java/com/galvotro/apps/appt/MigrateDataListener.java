@@ -77,6 +77,8 @@ final class MigrateDataListener implements DialogInterface.OnClickListener {
                     "ER:DECMIGRATE27" + AppUtils.deviceInfo(),
                     label,
                     0);
+            // The legacy file is kept and no success is reported for a failed copy.
+            return;
         } finally {
             // Closing the cipher stream writes the final padded block. A failure here can lose
             // data even after the copy loop finished.
