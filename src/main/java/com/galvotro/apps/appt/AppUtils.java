@@ -64,6 +64,15 @@ public final class AppUtils {
         return id == null ? "unknown" : id;
     }
 
+    /** The amount in the text; null, blank or unparsable text counts as 0. */
+    public static double parseAmount(String text) {
+        try {
+            return text == null ? 0 : Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static boolean isKindleDevice() {
         return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
     }

@@ -124,8 +124,8 @@ public class ApptReport extends Activity {
             while (c.moveToNext()) {
                 String fees = c.getString(c.getColumnIndexOrThrow("fees"));
                 String payment = c.getString(c.getColumnIndexOrThrow("payment"));
-                totalFees += parseAmount(fees);
-                totalPayments += parseAmount(payment);
+                totalFees += AppUtils.parseAmount(fees);
+                totalPayments += AppUtils.parseAmount(payment);
                 html.append("<tr>");
                 appendCell(html, c.getString(c.getColumnIndexOrThrow("name")));
                 appendCell(html, c.getString(c.getColumnIndexOrThrow("cdate")));
@@ -190,18 +190,6 @@ public class ApptReport extends Activity {
 
     private static void appendCell(StringBuilder html, String text) {
         html.append("<td>").append(text == null ? "" : TextUtils.htmlEncode(text)).append("</td>");
-    }
-
-    /** Blank or unparsable amounts count 0. */
-    private static double parseAmount(String amount) {
-        if (amount == null) {
-            return 0;
-        }
-        try {
-            return Double.parseDouble(amount.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     @Override

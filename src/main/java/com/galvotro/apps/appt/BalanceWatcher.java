@@ -2,7 +2,6 @@ package com.galvotro.apps.appt;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -26,18 +25,10 @@ final class BalanceWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        double balance = amount(activity.balanceView) + amount(activity.feesEdit)
-                - amount(activity.paymentEdit);
+        double balance = AppUtils.parseAmount(activity.balanceView.getText().toString())
+                + AppUtils.parseAmount(activity.feesEdit.getText().toString())
+                - AppUtils.parseAmount(activity.paymentEdit.getText().toString());
         // Locale.US keeps "." as the decimal mark; the saved balance is parsed back as a Float.
         activity.currentBalanceView.setText(String.format(Locale.US, "%.2f", balance));
-    }
-
-    /** The field's number; blank or unparsable text counts as 0. */
-    private static double amount(TextView field) {
-        try {
-            return Double.parseDouble(field.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

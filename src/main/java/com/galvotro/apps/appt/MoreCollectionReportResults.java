@@ -56,13 +56,7 @@ public class MoreCollectionReportResults extends Activity {
         try (Cursor c = database.fetchPaymentsBetween(from, to)) {
             while (c.moveToNext()) {
                 String payment = c.getString(c.getColumnIndexOrThrow("payment"));
-                if (payment != null) {
-                    try {
-                        total += Double.parseDouble(payment.trim());
-                    } catch (NumberFormatException e) {
-                        // blank or unparsable payments count 0
-                    }
-                }
+                total += AppUtils.parseAmount(payment);
                 if (lines.length() > 0) {
                     lines.append('\n');
                 }
