@@ -80,8 +80,8 @@ final class MigrateDataListener implements DialogInterface.OnClickListener {
             // The legacy file is kept and no success is reported for a failed copy.
             return;
         } finally {
-            // Closing the cipher stream writes the final padded block. A failure here can lose
-            // data even after the copy loop finished.
+            // Closing the cipher stream writes the final padded block. A failure here, as in the
+            // copy loop, keeps the legacy file and reports no success.
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -109,6 +109,7 @@ final class MigrateDataListener implements DialogInterface.OnClickListener {
                         "ER:MIGRATE27" + AppUtils.deviceInfo(),
                         label,
                         0);
+                return;
             }
         }
 

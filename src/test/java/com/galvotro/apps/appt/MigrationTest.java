@@ -20,6 +20,7 @@ import com.galvotro.apps.res.Strings;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
@@ -85,7 +86,7 @@ public class MigrationTest {
     }
 
     @Test
-    public void unreadableBackupReportsTheErrorAndKeepsTheLegacyFile() throws Exception {
+    public void failedCopyOrCloseReportsOnlyTheErrorAndKeepsTheLegacyFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File legacy = writeLegacy();
         Files.write(legacy.toPath(), "=AAA".getBytes(StandardCharsets.UTF_8));
@@ -96,6 +97,19 @@ public class MigrationTest {
         latest(main, Strings.migrateErrorTitle);
         assertTrue(legacy.exists());
         assertTrue(done(main));
+
+        // Less than one block: only closing writes, and the full device refuses the final block.
+        clearDone(main);
+        Files.write(legacy.toPath(), "QUFB".getBytes(StandardCharsets.UTF_8));
+        File enc = new File(legacy.getParentFile(), "backup.enc");
+        enc.delete();
+        Files.createSymbolicLink(enc.toPath(), Paths.get("/dev/full"));
+        main = start();
+
+        click(latest(main, Strings.migratePromptTitle), AlertDialog.BUTTON_POSITIVE);
+
+        latest(main, Strings.migrateErrorTitle);
+        assertTrue(legacy.exists());
     }
 
     @Test
