@@ -6,20 +6,15 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galvotro.apps.res.Ids;
 import com.galvotro.apps.res.Layouts;
-import com.galvotro.apps.res.Menus;
 import com.galvotro.apps.res.Strings;
 
 import java.util.Calendar;
@@ -42,7 +37,6 @@ public class AdvSearch extends Activity {
     private Database database;
     private GoogleAnalyticsTracker tracker;
     private String androidId = "";
-    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +74,6 @@ public class AdvSearch extends Activity {
         patientsButton.setOnClickListener(new AdvSearchClickListener(this));
 
         tracker.trackPageView(screenPath);
-        adView = AppUtils.setupAds(this, tracker, "advSearch", database, androidId);
     }
 
     @Override
@@ -117,21 +110,6 @@ public class AdvSearch extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseResources(database, tracker, adView);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(Menus.optionsMenu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (AppUtils.handleOptionsItem(this, item)) {
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        AppUtils.releaseResources(database, tracker, null);
     }
 }

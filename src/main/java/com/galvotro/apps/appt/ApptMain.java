@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
-import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galvotro.apps.res.Ids;
 import com.galvotro.apps.res.Layouts;
@@ -35,7 +34,6 @@ public class ApptMain extends Activity {
     protected String androidId = "";
     private Database db;
     private GoogleAnalyticsTracker tracker;
-    private AdView adView;
 
     /** Name filter of the list; null shows every patient. */
     private String currentFilter;
@@ -91,7 +89,6 @@ public class ApptMain extends Activity {
         AppRater.showRateDialog(this, tracker, androidId);
         AppAvailabilityChecker.checkAvailability(this, db, tracker, androidId);
         AppUtils.migrateLegacyBackup(this, androidId, db, tracker, screenPath);
-        adView = AppUtils.setupAds(this, tracker, screenPath, db, androidId);
     }
 
     @Override
@@ -123,7 +120,7 @@ public class ApptMain extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseResources(db, tracker, adView);
+        AppUtils.releaseResources(db, tracker, null);
     }
 
     @Override

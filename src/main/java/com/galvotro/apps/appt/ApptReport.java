@@ -7,17 +7,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galvotro.apps.res.Ids;
 import com.galvotro.apps.res.Layouts;
-import com.galvotro.apps.res.Menus;
 import com.galvotro.apps.res.Strings;
 
 import java.io.File;
@@ -37,7 +32,6 @@ public class ApptReport extends Activity {
     private Database database;
     private GoogleAnalyticsTracker tracker;
     private String androidId = "";
-    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,28 +57,17 @@ public class ApptReport extends Activity {
             titleRes = Strings.apptDetailReportTitle;
             fileName = "appointment_detail_report.html";
             appendDetailRows(rows);
-        } else if (scope == ReportScope.apptSummary) {
+        } else {
             titleRes = Strings.apptSummaryReportTitle;
             fileName = "appointment_summary_report.html";
             appendSummaryRows(rows);
-        } else {
-            titleRes = Strings.apptReportTitle;
-            fileName = null;
         }
 
         setContentView(Layouts.apptReport);
         setTitle(titleRes);
         AppUtils.applyTypefaces((ViewGroup) findViewById(Ids.rootLayout));
         tracker.trackPageView(screenPath);
-
-        if (fileName == null) {
-            tracker.trackEvent(screenPath, "UnknownReportScope", androidId, scope);
-            AppUtils.showMessageDialogRes(this, Strings.reportErrorTitle, Strings.reportUnknownScope);
-        } else {
-            writeReport(titleRes, fileName, rows);
-        }
-
-        adView = AppUtils.setupAds(this, tracker, "apptReport", database, androidId);
+        writeReport(titleRes, fileName, rows);
     }
 
     /** Writes the report page around the table rows, shows its path and offers to view it. */
@@ -195,21 +178,6 @@ public class ApptReport extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseResources(database, tracker, adView);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(Menus.optionsMenu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (AppUtils.handleOptionsItem(this, item)) {
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        AppUtils.releaseResources(database, tracker, null);
     }
 }

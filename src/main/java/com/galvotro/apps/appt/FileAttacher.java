@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -20,7 +17,6 @@ import android.widget.GridView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galvotro.apps.res.Ids;
 import com.galvotro.apps.res.Layouts;
-import com.galvotro.apps.res.Menus;
 import com.galvotro.apps.res.Strings;
 
 import java.io.File;
@@ -120,20 +116,5 @@ public class FileAttacher extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.releaseResources(db, tracker, null);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(Menus.optionsMenu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (AppUtils.handleOptionsItem(this, item)) {
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

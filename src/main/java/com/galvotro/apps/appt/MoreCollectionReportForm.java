@@ -6,18 +6,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galvotro.apps.res.Ids;
 import com.galvotro.apps.res.Layouts;
-import com.galvotro.apps.res.Menus;
 import com.galvotro.apps.res.Strings;
 
 import java.util.Calendar;
@@ -43,7 +38,6 @@ public class MoreCollectionReportForm extends Activity {
     private Database database;
     private GoogleAnalyticsTracker tracker;
     private String androidId = "";
-    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +78,6 @@ public class MoreCollectionReportForm extends Activity {
         exportReportButton.setOnClickListener(new ExportReportClickListener(this));
 
         tracker.trackPageView(screenPath);
-        adView = AppUtils.setupAds(this, tracker, "moreCollectionReportForm", database, androidId);
     }
 
     @Override
@@ -123,21 +116,6 @@ public class MoreCollectionReportForm extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseResources(database, tracker, adView);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(Menus.optionsMenu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (AppUtils.handleOptionsItem(this, item)) {
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        AppUtils.releaseResources(database, tracker, null);
     }
 }

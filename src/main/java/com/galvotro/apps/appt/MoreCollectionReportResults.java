@@ -4,18 +4,13 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galvotro.apps.res.Ids;
 import com.galvotro.apps.res.Layouts;
-import com.galvotro.apps.res.Menus;
 import com.galvotro.apps.res.Strings;
 
 import java.util.Locale;
@@ -30,7 +25,6 @@ public class MoreCollectionReportResults extends Activity {
     private Database database;
     private GoogleAnalyticsTracker tracker;
     private String androidId = "";
-    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,27 +70,11 @@ public class MoreCollectionReportResults extends Activity {
         exportResultsButton.setOnClickListener(new ExportResultsClickListener(this));
 
         tracker.trackPageView(screenPath);
-        adView = AppUtils.setupAds(this, tracker, "moreCollectionReportResults", database, androidId);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseResources(database, tracker, adView);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(Menus.optionsMenu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (AppUtils.handleOptionsItem(this, item)) {
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        AppUtils.releaseResources(database, tracker, null);
     }
 }

@@ -7,17 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galvotro.apps.res.Ids;
 import com.galvotro.apps.res.Layouts;
-import com.galvotro.apps.res.Menus;
 import com.galvotro.apps.res.Strings;
 
 import java.text.DateFormat;
@@ -37,7 +32,6 @@ public class PatientHistory extends Activity {
     protected String androidId = "";
     private Database db;
     private GoogleAnalyticsTracker tracker;
-    private AdView adView;
     private ListView historyList;
 
     @Override
@@ -60,7 +54,6 @@ public class PatientHistory extends Activity {
         historyList = (ListView) findViewById(Ids.historyList);
 
         tracker.trackPageView(screenPath);
-        adView = AppUtils.setupAds(this, tracker, screenPath, db, androidId);
     }
 
     @Override
@@ -155,21 +148,6 @@ public class PatientHistory extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseResources(db, tracker, adView);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(Menus.optionsMenu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (AppUtils.handleOptionsItem(this, item)) {
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        AppUtils.releaseResources(db, tracker, null);
     }
 }

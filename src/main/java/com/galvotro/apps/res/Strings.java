@@ -19,7 +19,6 @@ public final class Strings {
     public static final int appShortName = R.string.appShortName;
     public static final int apptDetailReportTitle = R.string.apptDetailReportTitle;
     public static final int appTitle = R.string.appTitle;
-    public static final int apptReportTitle = R.string.apptReportTitle;
     public static final int apptSummaryReportTitle = R.string.apptSummaryReportTitle;
     public static final int attachErrorMessage = R.string.attachErrorMessage;
     public static final int attachErrorTitle = R.string.attachErrorTitle;
@@ -137,7 +136,6 @@ public final class Strings {
     public static final int reportSavedTo = R.string.reportSavedTo;
     public static final int reportTime = R.string.reportTime;
     public static final int reportTotal = R.string.reportTotal;
-    public static final int reportUnknownScope = R.string.reportUnknownScope;
     public static final int reportViewButton = R.string.reportViewButton;
     public static final int rowPrefix = R.string.rowPrefix;
     public static final int sd_error_message = R.string.sdCardErrorMessage;

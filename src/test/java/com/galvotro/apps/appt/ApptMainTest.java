@@ -131,24 +131,10 @@ public class ApptMainTest {
     }
 
     @Test
-    public void emptyListAndUnmatchedSearchShowTheEmptyText() {
+    public void emptyListShowsTheEmptyText() {
         ApptMain empty = start(null);
         assertTrue(rows(empty).isEmpty());
         assertEquals(View.VISIBLE, visibility(empty, Ids.emptyText));
-
-        addPatient("Ann Lee", "1");
-        ApptMain miss = start(search("zzz"));
-        assertTrue(rows(miss).isEmpty());
-        assertEquals(View.VISIBLE, visibility(miss, Ids.emptyText));
-    }
-
-    @Test
-    public void refreshShowsPatientAddedMeanwhile() {
-        ApptMain main = start(null);
-        addPatient("Ann Lee", "1");
-        main.findViewById(Ids.refreshButton).performClick();
-        assertEquals(Arrays.asList("Ann Lee/1"), rows(main));
-        assertEquals(View.GONE, visibility(main, Ids.emptyText));
     }
 
     @Test

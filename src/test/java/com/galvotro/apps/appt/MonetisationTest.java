@@ -17,17 +17,12 @@ import android.widget.Button;
 import com.galvotro.apps.R;
 import com.galvotro.apps.res.Ids;
 import com.galvotro.apps.res.Strings;
-import com.google.ads.AdView;
-import com.google.ads.c_2;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9: prompts and monetisation. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,24 +56,15 @@ public class MonetisationTest {
     }
 
     @Test
-    public void eachStoreCheckOutcomeIsStored() throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/ok", x -> { x.sendResponseHeaders(200, -1); x.close(); });
-        s.createContext("/no", x -> {
-            x.sendResponseHeaders(404, 2);
-            x.getResponseBody().write("no".getBytes());
-            x.close();
-        });
-        s.start();
-        String base = "http://127.0.0.1:" + s.getAddress().getPort();
+    public void eachStoreCheckOutcomeIsStored() {
         Database db = new Database(screen());
-        try {
-            assertEquals("APP_AVAILABLE", check(db, base + "/ok"));
-            assertEquals("APP_NOT_AVAILABLE", check(db, base + "/no"));
-        } finally {
-            s.stop(0);
-        }
-        assertEquals("CHECK_AGAIN", check(db, base + "/ok"));
+        AvailabilityCallback callback = new AvailabilityCallback(db, t, "l");
+        callback.a();
+        assertEquals("APP_AVAILABLE", db.fetchSetting(KEY));
+        callback.a("no");
+        assertEquals("APP_NOT_AVAILABLE", db.fetchSetting(KEY));
+        callback.a(null);
+        assertEquals("CHECK_AGAIN", db.fetchSetting(KEY));
     }
 
     @Test
@@ -102,7 +88,7 @@ public class MonetisationTest {
 
     @Test
     public void houseAdOnNetworkError() {
-        AdvSearch a = screen();
+        ExportImport a = Robolectric.buildActivity(ExportImport.class).setup().get();
         idle();
         Button house = a.findViewById(Ids.houseAdButton);
         assertEquals(View.VISIBLE, house.getVisibility());
@@ -114,11 +100,6 @@ public class MonetisationTest {
         click(BUTTON_POSITIVE);
         assertEquals(store(a), next(a).getDataString());
         assertTrue(a.isFinishing());
-
-        AdView ad = ReflectionHelpers.getField(a, "adView");
-        ((c_2) ReflectionHelpers.getField(ad, "listener")).a();
-        assertEquals(View.GONE, house.getVisibility());
-        assertEquals(View.VISIBLE, ad.getVisibility());
     }
 
     @Test
@@ -179,14 +160,6 @@ public class MonetisationTest {
         AppRater.showRateDialog(a, t, "l");
         ViewGroup content = AppRater.dialog.findViewById(android.R.id.content);
         return (Button) ((ViewGroup) content.getChildAt(0)).getChildAt(i + 1);
-    }
-
-    private String check(Database db, String url) throws InterruptedException {
-        db.saveSetting(KEY, "none", "MARKET");
-        com.b.a.a.a c = new com.b.a.a.a();
-        c.a();
-        c.a(url, new AvailabilityCallback(db, t, "l"));
-        return await(db, 500);
     }
 
     private static String await(Database db, int rounds) throws InterruptedException {

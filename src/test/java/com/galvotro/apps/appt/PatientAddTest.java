@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.*;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.*;
 
@@ -165,15 +163,6 @@ public class PatientAddTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         b.get(1).performClick();
         assertEquals("No Messaging App", title());
-    }
-
-    @Test
-    public void optionsMenu() {
-        open(null);
-        Menu m = new PopupMenu(a, null).getMenu();
-        a.onCreateOptionsMenu(m);
-        a.onOptionsItemSelected(m.findItem(Ids.menuAdvSearch));
-        assertEquals(AdvSearch.class.getName(), next().getComponent().getClassName());
     }
 
     private void open(Intent i) {

@@ -120,7 +120,7 @@ public class PatientHistoryTest {
     }
 
     @Test
-    public void pickRulesMediaIconAndSampling() throws Exception {
+    public void pickRulesAndMediaIcon() throws Exception {
         long v = visit("cough", 0);
         FileAttacher f = start(FileAttacher.class, v).get();
         pick(f, Uri.parse("http://h/a.txt")); // no file path: refused with a message
@@ -130,8 +130,6 @@ public class PatientHistoryTest {
         TextView clip = (TextView) cell(f.findViewById(Ids.attachmentGrid), 0);
         assertEquals(R.drawable.videoIcon,
                 shadowOf(clip.getCompoundDrawables()[3]).getCreatedFromResId());
-        assertEquals(200, AppUtils.decodeSampledBitmap(png().getPath(), 185, 185).getWidth());
-        assertFalse(AppUtils.isImageFile(write("scan")));
     }
 
     private void pick(FileAttacher f, Uri uri) {

@@ -1,7 +1,6 @@
 package com.galvotro.apps.appt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,17 +165,10 @@ public class ReportsTest {
     }
 
     @Test
-    public void emptyRangeAndUnknownScopeWriteNothing() {
+    public void emptyRangeListsNoPayments() {
         visit("Ann", "10", "10", 0, 0, 0, 0, 0, "2024-01-05 10:00:00");
         MoreCollectionReportResults r = results("2024-02-01", "2024-02-29");
         assertEquals(r.getString(com.galvotro.apps.res.Strings.collectionNoPayments), text(r, Ids.resultsText));
         assertEquals("Total: 0.00", text(r, Ids.resultsTotal));
-
-        ApptReport a = report(99);
-        String[] written = exportDir(a).list();
-        assertTrue(written == null || written.length == 0);
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog() == null);
-        assertEquals(a.getString(com.galvotro.apps.res.Strings.reportUnknownScope),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
