@@ -85,7 +85,7 @@ public final class AttachmentAdapter extends BaseAdapter {
         row.setLayoutParams(new AbsListView.LayoutParams(85, 85));
         row.setBackgroundResource(R.drawable.attachmentBackground);
         row.setPadding(1, 0, 1, 0);
-        row.setTextColor(R.color.textColor);
+        row.setTextColor(this.context.getResources().getColor(R.color.textColor));
         row.setText("ERROR" + position + "FILE=" + this.filePaths);
 
         TextView errorText = null;
@@ -114,14 +114,14 @@ public final class AttachmentAdapter extends BaseAdapter {
                 errorText.setBackgroundResource(R.drawable.attachmentBackground);
                 errorText.setPadding(1, 0, 1, 0);
 
-                errorText.setTextColor(R.color.textColor);
+                errorText.setTextColor(this.context.getResources().getColor(R.color.textColor));
                 errorText.setText("NOT FOUND AT=" + position + "AND FILE=" + modFile);
 
             }
 
 
-            // New cells are built only when there is no view to reuse.
-            if (convertView == null) {
+            // New cells are built unless an image cell is handed back for another image.
+            if (convertView == null || !(convertView instanceof ImageView && modFile.exists() && AppUtils.isImageFile(modFile))) {
 
 
                 if (modFile.exists()) {
@@ -176,7 +176,7 @@ public final class AttachmentAdapter extends BaseAdapter {
                             ((TextView) cell).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.fileIcon);
                         }
 
-                        ((TextView) cell).setTextColor(R.color.textColor);
+                        ((TextView) cell).setTextColor(this.context.getResources().getColor(R.color.textColor));
                         ((TextView) cell).setText(" " + modFile.getName());
 
 
@@ -194,7 +194,7 @@ public final class AttachmentAdapter extends BaseAdapter {
                     cell.setBackgroundResource(R.drawable.attachmentBackground);
                     cell.setPadding(1, 0, 1, 0);
 
-                    ((TextView) cell).setTextColor(R.color.textColor);
+                    ((TextView) cell).setTextColor(this.context.getResources().getColor(R.color.textColor));
                     ((TextView) cell).setText(" FILE DOES NOT EXIST at INDEX =" + position);
 
                 }
@@ -204,8 +204,7 @@ public final class AttachmentAdapter extends BaseAdapter {
 
 
                 // Reused views are matched by exact class name. A subclass falls to the last
-                // branch and gets a new TextView. A reused TextView keeps its old icon, and only
-                // its text changes.
+                // branch and gets a new TextView.
                 String className = convertView.getClass().getName();
 
                 if (className.equalsIgnoreCase("android.widget.TextView")) {
@@ -232,7 +231,7 @@ public final class AttachmentAdapter extends BaseAdapter {
                     cell.setBackgroundResource(R.drawable.attachmentBackground);
                     cell.setPadding(1, 0, 1, 0);
 
-                    ((TextView) cell).setTextColor(R.color.textColor);
+                    ((TextView) cell).setTextColor(this.context.getResources().getColor(R.color.textColor));
                     ((TextView) cell).setText("UNKNOWN" + position + " FILE=" + modFile);
 
                 }

@@ -22,7 +22,7 @@ final class ContactUsListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(Strings.contactUsSubject));
         activity.startActivity(Intent.createChooser(emailIntent,

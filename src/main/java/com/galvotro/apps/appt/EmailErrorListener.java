@@ -31,11 +31,11 @@ final class EmailErrorListener implements DialogInterface.OnClickListener {
         // subject joins its text and the detail with " : ".
         String body = activity.getString(com.galvotro.apps.res.Strings.errorEmailBody) + errorDetail;
         Intent emailIntent = new Intent("android.intent.action.SEND");
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
         emailIntent.putExtra("android.intent.extra.SUBJECT",
                 activity.getString(com.galvotro.apps.res.Strings.errorEmailSubject) + " : " + errorDetail);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra("android.intent.extra.TEXT", body);
         // A chooser lets the user pick the mail app. The event is tracked once the chooser starts,
         // whether or not mail is actually sent.

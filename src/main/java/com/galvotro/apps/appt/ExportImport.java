@@ -307,6 +307,10 @@ public class ExportImport extends Activity {
 					   tracker.trackEvent("/importcsv", error, deviceId, 0);	
 					   tracker.trackEvent("/importcsv", "ERR:ImportIOED:" + AppUtils.deviceInfo(), deviceId, 0);
 					   AppUtils.showMessageDialogRes(this, Strings.importErrors, Strings.importFailed);
+				} finally {
+					if (mCsvReader != null) {
+						mCsvReader.close();
+					}
 				}
 		}
 	}

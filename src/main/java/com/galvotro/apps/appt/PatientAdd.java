@@ -326,12 +326,12 @@ public class PatientAdd extends Activity {
 				analyticsTracker.trackEvent("Add Patient", "ERR:SDImage:"
 						+ AppUtils.deviceInfo(), androidId, 0);
 			}
+			AppUtils.pickImage(this);
 		} else {
 			new AlertDialog.Builder(this).setMessage(
 					"External Storeage (SD Card) is required.\n\nCurrent state: "
 							+ state).setCancelable(true).create().show();
 		}
-		AppUtils.pickImage(this);
 	}
 
 	protected final void launchVisitReport() {
@@ -530,13 +530,12 @@ public class PatientAdd extends Activity {
 
 					try {
 						if (sourceFile.exists()) {
-							FileChannel src = new FileInputStream(sourceFile)
+							try (FileChannel src = new FileInputStream(sourceFile)
 									.getChannel();
-							FileChannel dest = new FileOutputStream(destFile)
-									.getChannel();
-							dest.transferFrom(src, 0, src.size());
-							src.close();
-							dest.close();
+									FileChannel dest = new FileOutputStream(destFile)
+									.getChannel()) {
+								dest.transferFrom(src, 0, src.size());
+							}
 						} else {
 							analyticsTracker.trackEvent("Add Patient",
 									"1001 -Backup- DB does not exist", androidId,
@@ -550,7 +549,7 @@ public class PatientAdd extends Activity {
 				}
 				break;
 			default:
-				analyticsTracker.trackEvent("Add Patient", "CAM-OTH-CODE=" + resultCode
+				analyticsTracker.trackEvent("Add Patient", "CAM-OTH-CODE=" + requestCode
 						+ ":" + AppUtils.deviceInfo(), androidId, 0);
 			}
 		} else if (resultCode == RESULT_OK) {
@@ -619,6 +618,7 @@ public class PatientAdd extends Activity {
 						}
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 			nameField.setText(name);
 			phoneField.setText(number);
@@ -639,15 +639,18 @@ public class PatientAdd extends Activity {
 		// Decode a downsampled copy of the full photo, bounded by 40 by 40, and write it as a JPEG
 		// at quality 70 into the thumbnail file.
 		Bitmap imgPost = AppUtils.decodeSampledBitmap(mainPhotoPath, 40, 40);
+		if (imgPost == null) {
+			AppUtils.showMessageDialogRes(this,
+					Strings.imageAddErrorTitle, Strings.imageAddErrorMessage);
+			return;
+		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		imgPost.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
 		File f = new File(smallPhotoPath);
-		try {
-			FileOutputStream fo = new FileOutputStream(f);
+		try (FileOutputStream fo = new FileOutputStream(f)) {
 			f.createNewFile();
 			fo.write(bytes.toByteArray());
 			fo.flush();
-			fo.close();
 		} catch (IOException e) {
 			AppUtils.showConfirmDialog(this,
 					Strings.sdCardErrorTitle, Strings.sdCardErrorMessage,
@@ -1071,7 +1074,7 @@ public class PatientAdd extends Activity {
 	public void sendEmail(View v) {
 		String emailTxt = emailField.getText().toString();
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailTxt });
 		analyticsTracker.trackEvent("/addPatientScreen", "send EMAIL", androidId, 0);
 		try {

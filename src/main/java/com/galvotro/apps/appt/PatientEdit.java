@@ -196,7 +196,7 @@ public class PatientEdit extends Activity {
             visitId = (b != null) ? b.getLong("_vid") : null;
             // A visit ID of 0 means no visit yet. Keeping it null makes savePatient create the
             // visit instead of updating it.
-            if (visitId == 0L) {
+            if (visitId != null && visitId == 0L) {
                 visitId = null;
             }
         }
@@ -293,7 +293,7 @@ public class PatientEdit extends Activity {
 
     /**
      * Prepares paired full-size and small files under the imported folder, records their paths,
-     * then starts the image picker. The picker starts even when storage is not mounted.
+     * then starts the image picker. Without mounted storage it shows a message instead.
      */
     protected final void prepareSdPhotoFiles() {
         final String state = Environment.getExternalStorageState();
@@ -342,13 +342,13 @@ public class PatientEdit extends Activity {
                 tracker.trackEvent(trackingTitle, "ERR:SDImage:" + e.getMessage(), androidId, 0);
                 tracker.trackEvent(trackingTitle, "ERR:SDImage:" + AppUtils.deviceInfo(), androidId, 0);
             }
+            AppUtils.pickImage(this);
         } else {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             adb.setMessage("External Storeage (SD Card) is required.\n\nCurrent state: " + state);
             adb.setCancelable(true);
             adb.create().show();
         }
-        AppUtils.pickImage(this);
     }
 
 
@@ -532,11 +532,10 @@ public class PatientEdit extends Activity {
                                     if (src.exists()) {
                                         // A single transferFrom call copies up to size() bytes,
                                         // starting at position 0 of the destination.
-                                        FileChannel iChannel = new FileInputStream(src).getChannel();
-                                        FileChannel oChannel = new FileOutputStream(dst).getChannel();
-                                        oChannel.transferFrom(iChannel, 0, iChannel.size());
-                                        iChannel.close();
-                                        oChannel.close();
+                                        try (FileChannel iChannel = new FileInputStream(src).getChannel();
+                                             FileChannel oChannel = new FileOutputStream(dst).getChannel()) {
+                                            oChannel.transferFrom(iChannel, 0, iChannel.size());
+                                        }
                                     } else {
                                         tracker.trackEvent(trackingTitle, "1001 -Backup- DB does not exist", androidId, 0);
                                     }
@@ -551,7 +550,7 @@ public class PatientEdit extends Activity {
                 break;
             default:
                 // This is any request code other than 0 and 1.
-                tracker.trackEvent(trackingTitle, "CAM-OTH-CODE=" + resultCode + ":" + AppUtils.deviceInfo(), androidId, 0);
+                tracker.trackEvent(trackingTitle, "CAM-OTH-CODE=" + requestCode + ":" + AppUtils.deviceInfo(), androidId, 0);
         }
     }
 
@@ -564,16 +563,18 @@ public class PatientEdit extends Activity {
         SharedPreferences sharedPref = getSharedPreferences("MainPhotoSharedPref", MODE_PRIVATE);
         cameraFilePathSmall = sharedPref.getString("MainCameraFilePathSmall", cameraFilePathSmall);
         Bitmap bitmap = AppUtils.decodeSampledBitmap(cameraFilePath, 40, 40);
+        if (bitmap == null) {
+            AppUtils.showMessageDialogRes(this, Strings.image_error_title, Strings.image_error_message);
+            return;
+        }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
 
         File imageFileSmall = new File(cameraFilePathSmall);
-        try {
-            FileOutputStream f = new FileOutputStream(imageFileSmall);
+        try (FileOutputStream f = new FileOutputStream(imageFileSmall)) {
             imageFileSmall.createNewFile();
             f.write(bos.toByteArray());
             f.flush();
-            f.close();
         } catch (IOException e) {
             AppUtils.showConfirmDialog(this, Strings.sd_error_title, Strings.sd_error_message, trackingTitle, tracker, "3033 - SD Camera Exception", androidId);
             tracker.trackEvent(trackingTitle, "ERR:SDCam:" + e.getMessage(), androidId, 0);
@@ -974,7 +975,7 @@ public class PatientEdit extends Activity {
         final String email = emailEdit.getText().toString();
 
         final Intent myIntent = new Intent(Intent.ACTION_SEND);
-        myIntent.setType("plain/text");
+        myIntent.setType("text/plain");
         // EXTRA_EMAIL takes an array of recipients, here only the one typed address.
         myIntent.putExtra(Intent.EXTRA_EMAIL, new String [] {email});
 

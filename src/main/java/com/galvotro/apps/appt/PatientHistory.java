@@ -108,7 +108,7 @@ public class PatientHistory extends Activity {
     /** Sends the record's visit by email to the patient, through a chooser. */
     void sendEmail(HistoryRecord record) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { patientEmail });
         emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                 getString(Strings.historyEmailSubject, record.title, record.date));

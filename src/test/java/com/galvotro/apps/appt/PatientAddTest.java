@@ -93,7 +93,9 @@ public class PatientAddTest {
         set(Ids.patientName, "Fa");
         click(Ids.cameraButton);
         assertEquals("No Camera", title());
-        for (Intent data : new Intent[] {null, new Intent(), new Intent().setData(Uri.parse("http://x/y"))}) {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no image decodes to null
+        Uri notImage = Uri.fromFile(Environment.getExternalStorageDirectory());
+        for (Intent data : new Intent[] {null, new Intent(), new Intent().setData(Uri.parse("http://x/y")), new Intent().setData(notImage)}) {
             answer(Ids.galleryButton, data);
             assertEquals("Image Error", title());
         }

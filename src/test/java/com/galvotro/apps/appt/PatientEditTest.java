@@ -202,6 +202,19 @@ public class PatientEditTest {
         assertEquals(Uri.fromFile(small).toString(), col(db.fetchPatient(pid), "imageuri"));
         click(Ids.photo_image);
         assertEquals(Uri.fromFile(full), next().getData());
+        // A picked file that is no image is refused with a message, and the photo stays.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        click(Ids.import_image_button);
+        r = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src.getParentFile())));
+        assertEquals(a.getString(Strings.image_error_title), title());
+        assertEquals(Uri.fromFile(small).toString(), col(db.fetchPatient(pid), "imageuri"));
+    }
+
+    @Test
+    public void opensWithoutExtras() {
+        a = Robolectric.buildActivity(PatientEdit.class).setup().get();
+        assertEquals("", text(a.nameEdit));
     }
 
     @Test

@@ -95,7 +95,13 @@ public class PatientHistoryTest {
         assertEquals(" notes.txt", file.getText().toString());
         assertEquals(R.drawable.fileIcon,
                 shadowOf(file.getCompoundDrawables()[3]).getCreatedFromResId());
+        assertEquals(grid.getContext().getColor(R.color.textColor), file.getCurrentTextColor());
         assertTrue(((TextView) cell(grid, 2)).getText().toString().contains("DOES NOT EXIST"));
+        // A scrolled grid hands back cells of another kind: each is rebuilt for its own file.
+        assertTrue(grid.getAdapter().getView(0, file, grid) instanceof ImageView);
+        View reused = grid.getAdapter().getView(2, file, grid);
+        assertTrue(((TextView) reused).getText().toString().contains("DOES NOT EXIST"));
+        assertEquals(" notes.txt", ((TextView) grid.getAdapter().getView(1, cell(grid, 0), grid)).getText().toString());
     }
 
     @Test
