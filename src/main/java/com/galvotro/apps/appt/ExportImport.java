@@ -13,8 +13,8 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.csv.CsvFileReader;
-import com.csv.CsvFileWriter;
+import com.csvreader.CsvReader;
+import com.csvreader.CsvWriter;
 import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galvotro.apps.res.Ids;
@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -113,7 +114,7 @@ public class ExportImport extends Activity {
 		if (!showAboutDialog){
 			int recordsImported = 0;
 			int recordsError = 0;
-			CsvFileReader mCsvReader = null;
+			CsvReader mCsvReader = null;
 			StringBuffer sbErrors = new StringBuffer("\n" + getString(Strings.errors) + "\n");
 			StringBuffer sbImported = new StringBuffer("\n" + getString(Strings.importedPrefix) + "\n");
 			HashMap<String, Long> patientIds = new HashMap<String, Long>();
@@ -124,7 +125,7 @@ public class ExportImport extends Activity {
 						mSDroot.mkdirs();
 					}
 					String fileName = File.separator + "clientimport.csv";
-					mCsvReader = new CsvFileReader(filePath + fileName, (byte) 0);
+					mCsvReader = new CsvReader(filePath + fileName, ',', Charset.forName("UTF-8"));
 
 					mCsvReader.readHeaders();
 					int columnCount = mCsvReader.getHeaderCount();
@@ -327,7 +328,7 @@ public class ExportImport extends Activity {
 			try {
 						//"_pid","name","phone","dobage","sex","email","address","hphone","wphone","pnotes","_vid","details","meds","vnotes"
 
-					CsvFileWriter mCsvWriter = new CsvFileWriter(new FileWriter(clientExportFile, false));
+					CsvWriter mCsvWriter = new CsvWriter(new FileWriter(clientExportFile, false), ',');
 	
 					mCsvWriter.write(getString(Strings.exportPid));
 					mCsvWriter.write(getString(Strings.name));
