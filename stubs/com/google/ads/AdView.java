@@ -9,13 +9,13 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private c_2 listener;
+    private AdListener listener;
 
     public AdView(Activity activity) {
         super(activity);
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -24,7 +24,7 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(e.NETWORK_ERROR);
+                    listener.onFailedToReceiveAd(ErrorCode.NETWORK_ERROR);
                 }
             }
         });

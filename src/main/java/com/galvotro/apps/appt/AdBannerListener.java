@@ -10,7 +10,7 @@ import com.google.ads.AdView;
  * Switches between the ad view and a house-ad button. The button is wired in the constructor and
  * shown when no ad is displayed.
  */
-public final class AdBannerListener implements com.google.ads.c_2 {
+public final class AdBannerListener implements com.google.ads.AdListener {
 
     String trackingName = "";
     String label = "";
@@ -48,11 +48,11 @@ public final class AdBannerListener implements com.google.ads.c_2 {
      * upgrade dialog; any other error is only tracked.
      */
     @Override
-    public final void a(com.google.ads.e error) {
+    public final void onFailedToReceiveAd(com.google.ads.ErrorCode error) {
         adView.setVisibility(View.GONE);
         button.setVisibility(View.VISIBLE);
 
-        if (error == com.google.ads.e.NETWORK_ERROR) {
+        if (error == com.google.ads.ErrorCode.NETWORK_ERROR) {
 
             button.setOnClickListener(new HouseAdUpgradeListener(this));
 
@@ -69,7 +69,7 @@ public final class AdBannerListener implements com.google.ads.c_2 {
      * The reverse case: the button is hidden, the ad is shown and the fill is tracked.
      */
     @Override
-    public final void a() {
+    public final void onReceiveAd() {
         button.setVisibility(View.GONE);
         adView.setVisibility(View.VISIBLE);
         analytics.trackEvent(trackingName, "AD FILLED", label, 0);

@@ -49,9 +49,9 @@ public final class AppAvailabilityChecker {
 
         if (doCheck) {
 
-            com.b.a.a.a actask = new com.b.a.a.a();
-            actask.a();
-            actask.a(activity.getString(R.string.marketTitlePrefix) + activity.getString(R.string.marketTitleSuffix), new AvailabilityCallback(db, tracker, label));
+            com.b.a.a.HttpClient client = new com.b.a.a.HttpClient();
+            client.prepare();
+            client.get(activity.getString(R.string.marketTitlePrefix) + activity.getString(R.string.marketTitleSuffix), new AvailabilityCallback(db, tracker, label));
 
         }
 

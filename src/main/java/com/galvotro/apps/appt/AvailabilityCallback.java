@@ -6,7 +6,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
  * Records the check outcome as the "APP_AVAILABLITY_SALE" setting. Storage errors are only
  * tracked, never thrown.
  */
-final class AvailabilityCallback extends com.b.a.a.f {
+final class AvailabilityCallback extends com.b.a.a.ResponseHandler {
 
     private final Database               store;
     private final GoogleAnalyticsTracker tracker;
@@ -21,7 +21,7 @@ final class AvailabilityCallback extends com.b.a.a.f {
 
 
     @Override
-    public void a() {
+    public void onSuccess() {
         try {
             this.store.saveSetting("APP_AVAILABLITY_SALE", "APP_AVAILABLE", "MARKET");
 
@@ -34,7 +34,7 @@ final class AvailabilityCallback extends com.b.a.a.f {
 
 
     @Override
-    public void a(String content) {
+    public void onFailure(String content) {
         try {
             if (content != null && !"".equals(content)) {
                 this.store.saveSetting("APP_AVAILABLITY_SALE", "APP_NOT_AVAILABLE", "MARKET");

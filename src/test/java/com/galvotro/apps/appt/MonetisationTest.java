@@ -59,11 +59,11 @@ public class MonetisationTest {
     public void eachStoreCheckOutcomeIsStored() {
         Database db = new Database(screen());
         AvailabilityCallback callback = new AvailabilityCallback(db, t, "l");
-        callback.a();
+        callback.onSuccess();
         assertEquals("APP_AVAILABLE", db.fetchSetting(KEY));
-        callback.a("no");
+        callback.onFailure("no");
         assertEquals("APP_NOT_AVAILABLE", db.fetchSetting(KEY));
-        callback.a(null);
+        callback.onFailure(null);
         assertEquals("CHECK_AGAIN", db.fetchSetting(KEY));
     }
 

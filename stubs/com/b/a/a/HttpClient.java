@@ -11,18 +11,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class a {
+public class HttpClient {
 
     private int connectTimeout;
     private int readTimeout;
 
     /** Prepares the client: 10-second connect and read timeouts. */
-    public void a() {
+    public void prepare() {
         connectTimeout = 10000;
         readTimeout = 10000;
     }
 
-    public void a(final String url, final f callback) {
+    public void get(final String url, final ResponseHandler callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -69,15 +69,15 @@ public class a {
         }
     }
 
-    private static void deliver(final f callback, final boolean succeeded, final String content) {
+    private static void deliver(final ResponseHandler callback, final boolean succeeded, final String content) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (succeeded) {
-                    callback.a();
+                    callback.onSuccess();
                 }
                 else {
-                    callback.a(content);
+                    callback.onFailure(content);
                 }
             }
         });
