@@ -1,6 +1,5 @@
 package com.galvotro.apps.appt;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,10 +15,9 @@ final class ApptDetailClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        Activity mainApptOpt = main;
-        Intent apptIntent = new Intent(mainApptOpt, ApptReport.class);
+        Intent apptIntent = new Intent(main, ApptReport.class);
         // Same extra key as the income and summary listeners. Only the scope value changes.
         apptIntent.putExtra("INC_APPT", ReportScope.apptDetail);
-        mainApptOpt.startActivity(apptIntent);
+        main.startActivity(apptIntent);
     }
 }

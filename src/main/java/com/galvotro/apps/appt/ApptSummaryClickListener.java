@@ -1,6 +1,5 @@
 package com.galvotro.apps.appt;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,10 +15,9 @@ final class ApptSummaryClickListener implements android.view.View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        Activity mainApptOpt = main;
-        Intent apptIntent = new Intent(mainApptOpt, ApptReport.class);
+        Intent apptIntent = new Intent(main, ApptReport.class);
         // Same extra key as the income and detail listeners. Only the scope value changes.
         apptIntent.putExtra("INC_APPT", ReportScope.apptSummary);
-        mainApptOpt.startActivity(apptIntent);
+        main.startActivity(apptIntent);
     }
 }

@@ -1,6 +1,5 @@
 package com.galvotro.apps.appt;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,10 +15,9 @@ final class IncomeReportClickListener implements android.view.View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        Activity mainApptOpt = main;
-        Intent apptIntent = new Intent(mainApptOpt, ApptReport.class);
+        Intent apptIntent = new Intent(main, ApptReport.class);
         // The three report listeners differ only in the ReportScope value passed under "INC_APPT".
         apptIntent.putExtra("INC_APPT", ReportScope.income);
-        mainApptOpt.startActivity(apptIntent);
+        main.startActivity(apptIntent);
     }
 }
