@@ -28,7 +28,7 @@ public final class AppRater {
         // neither stack dialogs nor count as launches.
         if (dialog == null || dialog.isShowing() == false) {
 
-            SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
             // Once this flag is set, no further launches are counted.
             if (prefs.getBoolean("dontshowagain", false)) {
                 return;
@@ -64,47 +64,47 @@ public final class AppRater {
                             analyticsTrackId, 0);
 
                     dialog = new Dialog(mContext);
-                    dialog.setTitle(mContext.getString(((com.galvotro.apps.res.Strings.rate)))
-                            + " " + mContext.getString(((com.galvotro.apps.res.Strings.appTitle))));
+                    dialog.setTitle(mContext.getString(com.galvotro.apps.res.Strings.rate)
+                            + " " + mContext.getString(com.galvotro.apps.res.Strings.appTitle));
 
                     LinearLayout ll = new LinearLayout(mContext);
                     ll.setOrientation(LinearLayout.VERTICAL);
 
                     TextView tv = new TextView(mContext);
-                    tv.setText(mContext.getString(((com.galvotro.apps.res.Strings.rateMessage))));
+                    tv.setText(mContext.getString(com.galvotro.apps.res.Strings.rateMessage));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                     // setWidth takes pixels, unlike the text size above, which is given in dip.
                     tv.setWidth(260);
                     tv.setPadding(4, 0, 4, 10);
                     ll.addView(tv);
 
-                    Button b1 = new Button(mContext);
-                    b1.setText(mContext.getString(((com.galvotro.apps.res.Strings.rate))) + " "
-                            + mContext.getString(((com.galvotro.apps.res.Strings.appShortName))));
+                    Button rateButton = new Button(mContext);
+                    rateButton.setText(mContext.getString(com.galvotro.apps.res.Strings.rate) + " "
+                            + mContext.getString(com.galvotro.apps.res.Strings.appShortName));
                     // All three buttons share this editor. It is committed below before any click,
                     // and each listener commits again on its own.
-                    b1.setOnClickListener(new RateNowListener(
+                    rateButton.setOnClickListener(new RateNowListener(
                             editor,
                             analytics,
                             analyticsTrackId,
                             mContext));
-                    ll.addView(b1);
+                    ll.addView(rateButton);
 
-                    Button b2 = new Button(mContext);
-                    b2.setText(mContext.getString(((com.galvotro.apps.res.Strings.remindLater))));
-                    b2.setOnClickListener(new RemindLaterListener(
+                    Button remindLaterButton = new Button(mContext);
+                    remindLaterButton.setText(mContext.getString(com.galvotro.apps.res.Strings.remindLater));
+                    remindLaterButton.setOnClickListener(new RemindLaterListener(
                             editor,
                             analytics,
                             analyticsTrackId));
-                    ll.addView(b2);
+                    ll.addView(remindLaterButton);
 
-                    Button b3 = new Button(mContext);
-                    b3.setText(mContext.getString(((com.galvotro.apps.res.Strings.noThanks))));
-                    b3.setOnClickListener(new DontShowAgainListener(
+                    Button noThanksButton = new Button(mContext);
+                    noThanksButton.setText(mContext.getString(com.galvotro.apps.res.Strings.noThanks));
+                    noThanksButton.setOnClickListener(new DontShowAgainListener(
                             editor,
                             analytics,
                             analyticsTrackId));
-                    ll.addView(b3);
+                    ll.addView(noThanksButton);
 
                     dialog.setContentView(ll);
 

@@ -209,14 +209,14 @@ public final class AttachmentAdapter extends BaseAdapter {
 
                 if (className.equalsIgnoreCase("android.widget.TextView")) {
 
-                    cell = ((TextView) convertView);
+                    cell = convertView;
 
 
                     ((TextView) cell).setText(" " + modFile.getName());
 
                 }
                 else if (className.equalsIgnoreCase("android.widget.ImageView")) {
-                    cell = ((ImageView) convertView);
+                    cell = convertView;
 
 
                     ((ImageView) cell).setImageBitmap(AppUtils.decodeSampledBitmap(modFile.getAbsolutePath(), 185, 185));

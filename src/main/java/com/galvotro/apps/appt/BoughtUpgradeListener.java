@@ -32,7 +32,7 @@ final class BoughtUpgradeListener implements DialogInterface.OnClickListener {
         // with no separator added.
         Intent browserIntent = new Intent(
                 "android.intent.action.VIEW",
-                Uri.parse(activity.getString(((com.galvotro.apps.res.Strings.marketUrlPrefix))) + activity.getString(((com.galvotro.apps.res.Strings.upgradePackage)))));
+                Uri.parse(activity.getString(com.galvotro.apps.res.Strings.marketUrlPrefix) + activity.getString(com.galvotro.apps.res.Strings.upgradePackage)));
         activity.startActivity(browserIntent);
         dialog.dismiss();
         // The activity is finished after the store page is started, so it is not resumed

@@ -29,7 +29,7 @@ final class BoughtViewClickListener implements android.view.View.OnClickListener
         analytics.trackEvent("Upgrade", "Bought:" + itemName, label, 0);
         Intent browserIntent = new Intent(
                 "android.intent.action.VIEW",
-                Uri.parse(activity.getString(((com.galvotro.apps.res.Strings.marketUrlPrefix))) + activity.getString(((com.galvotro.apps.res.Strings.upgradePackage)))));
+                Uri.parse(activity.getString(com.galvotro.apps.res.Strings.marketUrlPrefix) + activity.getString(com.galvotro.apps.res.Strings.upgradePackage)));
         activity.startActivity(browserIntent);
     }
 }

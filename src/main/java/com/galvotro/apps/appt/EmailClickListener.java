@@ -18,9 +18,9 @@ final class EmailClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // The hosting activity must be a PatientHistory, or this cast throws ClassCastException.
-        PatientHistory bc = (PatientHistory) this.adapter.activity;
+        PatientHistory history = (PatientHistory) this.adapter.activity;
 
-        bc.sendEmail(this.record);
+        history.sendEmail(this.record);
     }
 
 }

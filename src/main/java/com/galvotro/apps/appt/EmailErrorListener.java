@@ -35,7 +35,6 @@ final class EmailErrorListener implements DialogInterface.OnClickListener {
         emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
         emailIntent.putExtra("android.intent.extra.SUBJECT",
                 activity.getString(com.galvotro.apps.res.Strings.errorEmailSubject) + " : " + errorDetail);
-        emailIntent.setType("text/plain");
         emailIntent.putExtra("android.intent.extra.TEXT", body);
         // A chooser lets the user pick the mail app. The event is tracked once the chooser starts,
         // whether or not mail is actually sent.

@@ -23,7 +23,7 @@ final class HouseAdBuyListener implements DialogInterface.OnClickListener {
         Intent browserIntent = new Intent(
                 "android.intent.action.VIEW",
                 Uri.parse(
-                        upgradeDialog.adBanner.activity.getString(((com.galvotro.apps.res.Strings.marketUrlPrefix))) + upgradeDialog.adBanner.activity.getString(((com.galvotro.apps.res.Strings.upgradePackage)))));
+                        upgradeDialog.adBanner.activity.getString(com.galvotro.apps.res.Strings.marketUrlPrefix) + upgradeDialog.adBanner.activity.getString(com.galvotro.apps.res.Strings.upgradePackage)));
         upgradeDialog.adBanner.activity.startActivity(browserIntent);
         dialog.dismiss();
         // The activity is finished after the store page is started.

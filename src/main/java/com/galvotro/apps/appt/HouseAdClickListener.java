@@ -30,7 +30,7 @@ final class HouseAdClickListener implements android.view.View.OnClickListener {
         // the buy listeners.
         android.content.Intent browserIntent = new android.content.Intent(
                 "android.intent.action.VIEW",
-                android.net.Uri.parse(activity.getString(((com.galvotro.apps.res.Strings.marketUrlPrefix))) + activity.getString(((com.galvotro.apps.res.Strings.upgradePackage)))));
+                android.net.Uri.parse(activity.getString(com.galvotro.apps.res.Strings.marketUrlPrefix) + activity.getString(com.galvotro.apps.res.Strings.upgradePackage)));
         activity.startActivity(browserIntent);
     }
 }

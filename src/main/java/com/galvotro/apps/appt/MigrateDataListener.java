@@ -1,6 +1,7 @@
 package com.galvotro.apps.appt;
 
 import android.content.DialogInterface;
+import android.util.Base64;
 import android.util.Base64InputStream;
 
 import java.io.File;
@@ -46,7 +47,7 @@ final class MigrateDataListener implements DialogInterface.OnClickListener {
         try {
             // Without the ENCODE flag the stream decodes, so reads return raw bytes rather than
             // Base64 text.
-            inputStream = new Base64InputStream(new FileInputStream(sourceFile), 0);
+            inputStream = new Base64InputStream(new FileInputStream(sourceFile), Base64.DEFAULT);
             Cipher cipher = new CipherFactory(ReportScope.migrationKey, "", "").encryptCipher();
             // The cipher is built for encryption, so the target holds ciphertext and not Base64.
             outputStream = new CipherOutputStream(new FileOutputStream(targetFile), cipher);

@@ -1,6 +1,5 @@
 package com.galvotro.apps.appt;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,8 +15,8 @@ final class RateAppListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The package prefix string is parsed directly as the URI, so it must be a complete
         // viewable URL.
-        String testUrl = AppUtils.getPackagePrefix((Context) activity);
-        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(testUrl)));
+        String storeUrl = AppUtils.getPackagePrefix(activity);
+        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)));
         // The dialog is dismissed after the view intent is started.
         dialog.dismiss();
     }

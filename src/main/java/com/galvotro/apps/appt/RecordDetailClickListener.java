@@ -19,9 +19,9 @@ final class RecordDetailClickListener implements View.OnClickListener {
 
         // Requires a PatientHistory host and passes only the record's visit id for the details
         // view.
-        PatientHistory bc = (PatientHistory) this.adapter.activity;
+        PatientHistory history = (PatientHistory) this.adapter.activity;
 
-        bc.showVisitDetails(this.record.visitId);
+        history.showVisitDetails(this.record.visitId);
 
     }
 

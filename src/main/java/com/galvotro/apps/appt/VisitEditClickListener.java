@@ -18,20 +18,20 @@ final class VisitEditClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        PatientHistory bc = (PatientHistory) this.adapter.activity;
+        PatientHistory history = (PatientHistory) this.adapter.activity;
 
         long vid = this.record.visitId;
         // The patient id comes from the activity, while the visit id comes from the clicked
         // record.
-        long pid = bc.patientId;
+        long pid = history.patientId;
 
         // Main photo preferences are cleared before PatientEdit is started with the "_pid" and
         // "_vid" extras.
-        AppUtils.clearMainPhotoPrefs(bc);
-        Intent visitEdit = new Intent(bc, PatientEdit.class);
+        AppUtils.clearMainPhotoPrefs(history);
+        Intent visitEdit = new Intent(history, PatientEdit.class);
         visitEdit.putExtra("_pid", pid);
         visitEdit.putExtra("_vid", vid);
-        bc.startActivity(visitEdit);
+        history.startActivity(visitEdit);
 
     }
 
