@@ -247,7 +247,7 @@ public class PatientAdd extends Activity {
 		analyticsTracker.trackPageView("/addPatientScreen");
 	}
 
-	protected final void copyPickedPhoto() {
+	protected final void viewFullPhoto() {
 		// Nothing happens when no photo is set.
 		boolean empty = imageUri == null || imageUri.equalsIgnoreCase("");
 		if (!empty) {
@@ -292,7 +292,7 @@ public class PatientAdd extends Activity {
 			mainDir.mkdirs();
 			tnDir.mkdirs();
 			// The main photo and its thumbnail share one random file name in sibling folders,
-			// which lets copyPickedPhoto map one to the other by swapping folder names.
+			// which lets viewFullPhoto map one to the other by swapping folder names.
 			String fileName = UUID.randomUUID() + ".jpg";
 			File mainFile = new File(mainDir, fileName);
 			File tnFile = new File(tnDir, fileName);
@@ -638,14 +638,14 @@ public class PatientAdd extends Activity {
 				smallPhotoPath);
 		// Decode a downsampled copy of the full photo, bounded by 40 by 40, and write it as a JPEG
 		// at quality 70 into the thumbnail file.
-		Bitmap imgPost = AppUtils.decodeSampledBitmap(mainPhotoPath, 40, 40);
-		if (imgPost == null) {
+		Bitmap thumbnail = AppUtils.decodeSampledBitmap(mainPhotoPath, 40, 40);
+		if (thumbnail == null) {
 			AppUtils.showMessageDialogRes(this,
 					Strings.imageAddErrorTitle, Strings.imageAddErrorMessage);
 			return;
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		imgPost.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
+		thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
 		File f = new File(smallPhotoPath);
 		try (FileOutputStream fo = new FileOutputStream(f)) {
 			f.createNewFile();
@@ -693,10 +693,10 @@ public class PatientAdd extends Activity {
 		}
 		if (smallPhotoPath != null && !"".equalsIgnoreCase(smallPhotoPath)) {
 			File imgFile = new File(smallPhotoPath);
-			Uri imageURI = Uri.fromFile(imgFile);
-			imageUri = imageURI.toString();
-			if (imageURI != null) {
-				this.photoView.setImageURI(imageURI);
+			Uri thumbnailUri = Uri.fromFile(imgFile);
+			imageUri = thumbnailUri.toString();
+			if (thumbnailUri != null) {
+				this.photoView.setImageURI(thumbnailUri);
 			}
 		}
 	}
@@ -839,16 +839,16 @@ public class PatientAdd extends Activity {
 					apptMinute = cursor.getInt(cursor
 							.getColumnIndexOrThrow("min_appt"));
 
-					final Calendar c1 = Calendar.getInstance();
+					final Calendar weekAhead = Calendar.getInstance();
 					// A stored year of 0 means no appointment. The pickers then default to one
 					// week from now, and the appointment text is left unchanged.
 					if (apptYear == 0) {
-						c1.add(Calendar.DAY_OF_MONTH, 7);
-						pickerYear = c1.get(Calendar.YEAR);
-						pickerMonth = c1.get(Calendar.MONTH);
-						pickerDay = c1.get(Calendar.DATE);
-						pickerHour = c1.get(Calendar.HOUR_OF_DAY);
-						pickerMinute = c1.get(Calendar.MINUTE);
+						weekAhead.add(Calendar.DAY_OF_MONTH, 7);
+						pickerYear = weekAhead.get(Calendar.YEAR);
+						pickerMonth = weekAhead.get(Calendar.MONTH);
+						pickerDay = weekAhead.get(Calendar.DATE);
+						pickerHour = weekAhead.get(Calendar.HOUR_OF_DAY);
+						pickerMinute = weekAhead.get(Calendar.MINUTE);
 					} else {
 						pickerYear = apptYear;
 						pickerMonth = apptMonth;
@@ -886,7 +886,7 @@ public class PatientAdd extends Activity {
 		String createdDate = createdDateView.getText().toString();
 		String visitNotes = visitNotesField.getText().toString();
 
-		Float curBalF = new Float(0.0), lBalF = new Float(0.0);
+		Float curBalF = new Float(0.0);
 		// Input validation prevents an exception
 		lbal = "".equals(lbal.trim()) ? "0.0" : lbal;
 		fees = "".equals(fees.trim()) ? "0.0" : fees;

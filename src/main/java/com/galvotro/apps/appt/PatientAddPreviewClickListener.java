@@ -14,6 +14,6 @@ final class PatientAddPreviewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.copyPickedPhoto();
+        activity.viewFullPhoto();
     }
 }

@@ -137,11 +137,11 @@ public class PatientEdit extends Activity {
         setTitle(Strings.edit_patient_title);
         AppUtils.applyTypefaces((ViewGroup) this.findViewById(Ids.root_layout));
 
-        Button viewPaidFiturePage = (Button) findViewById(Ids.paid_feature_button);
-        viewPaidFiturePage.setOnClickListener(new PaidFeatureClickListener(this));
+        Button paidFeatureButton = (Button) findViewById(Ids.paid_feature_button);
+        paidFeatureButton.setOnClickListener(new PaidFeatureClickListener(this));
         // The paid feature button stays visible only for users with the paid flag.
         if (!AppUtils.hasPaidFlag(this)) {
-            viewPaidFiturePage.setVisibility(View.GONE);
+            paidFeatureButton.setVisibility(View.GONE);
         }
 
         Button takePhoto = (Button) findViewById(Ids.take_photo_button);
@@ -174,10 +174,10 @@ public class PatientEdit extends Activity {
 
         // One watcher is shared by the last balance, fees and payment, so a change in any of them
         // goes through the same listener.
-        final BalanceWatcher balLis = new BalanceWatcher(this);
-        balanceView.addTextChangedListener(balLis);
-        feesEdit.addTextChangedListener(balLis);
-        paymentEdit.addTextChangedListener(balLis);
+        final BalanceWatcher balanceWatcher = new BalanceWatcher(this);
+        balanceView.addTextChangedListener(balanceWatcher);
+        feesEdit.addTextChangedListener(balanceWatcher);
+        paymentEdit.addTextChangedListener(balanceWatcher);
 
         Button openRecord = (Button) findViewById(Ids.open_record_button);
         Button openPatient = (Button) findViewById(Ids.open_patient_button);
@@ -262,7 +262,7 @@ public class PatientEdit extends Activity {
      * Opens the full-size image for the stored thumbnail URI. It does nothing when no image is
      * stored.
      */
-    protected final void importImage() {
+    protected final void viewFullImage() {
         boolean useAlt = false;
         if (imageUri == null || imageUri.equalsIgnoreCase("")) {
             useAlt = true; //imageUri is empty, nothing to show
@@ -278,12 +278,12 @@ public class PatientEdit extends Activity {
             // Thumbnails live in the small-images folder under the same name as the full image.
             // Replacing the folder name gives the full-size path, for example ".../<small>/x.jpg"
             // becomes ".../<images>/x.jpg".
-            final String pathToThumbnail = imagePath.replace(getString(Strings.small_images_folder), getString(Strings.images_folder));
+            final String fullImagePath = imagePath.replace(getString(Strings.small_images_folder), getString(Strings.images_folder));
             // If the result has no images folder in it, the stored URI was not one of this app's
             // image paths, so an error is shown instead of opening a file.
-            if (pathToThumbnail.contains(getString(Strings.images_folder))) {
-                File thumbnailFile = new File(pathToThumbnail);
-                AppUtils.viewFile(thumbnailFile, this, trackingTitle, tracker, androidId);
+            if (fullImagePath.contains(getString(Strings.images_folder))) {
+                File fullImageFile = new File(fullImagePath);
+                AppUtils.viewFile(fullImageFile, this, trackingTitle, tracker, androidId);
             } else {
                 AppUtils.showMessageDialogRes(this, Strings.image_view_error_title, Strings.image_view_error_message);
             }
@@ -312,7 +312,7 @@ public class PatientEdit extends Activity {
             mediaStorageDirFile.mkdirs();
             mediaStorageDirFileSmall.mkdirs();
 
-            // The same UUID file name is used in the full-size and small folders. importImage
+            // The same UUID file name is used in the full-size and small folders. viewFullImage
             // relies on this to reach the full image by swapping only the folder name.
             String fileName = UUID.randomUUID() + ".jpg";
             File imageFile = new File(mediaStorageDirFile, fileName);
@@ -647,12 +647,12 @@ public class PatientEdit extends Activity {
      * @param message String message to display on AlertDialog.
      */
     final void showMessage(final int title, final String message) {
-        AlertDialog.Builder updateDialog = new AlertDialog.Builder(PatientEdit.this);
-        updateDialog.setTitle(title);
-        updateDialog.setCancelable(true);
-        updateDialog.setPositiveButton(Strings.ok_button, new DismissListener());
-        updateDialog.setMessage(message);
-        AlertDialog theDialog = updateDialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(PatientEdit.this);
+        builder.setTitle(title);
+        builder.setCancelable(true);
+        builder.setPositiveButton(Strings.ok_button, new DismissListener());
+        builder.setMessage(message);
+        AlertDialog theDialog = builder.create();
         theDialog.show();
     }
 
@@ -864,7 +864,6 @@ public class PatientEdit extends Activity {
         int y = apptYear;
         int h = apptHour;
         int min = apptMinute;
-        Float balAmt = new Float(0);
         Float curBal = new Float(0);
         // Blank amounts become "0.0" before storage and before the empty-visit check below. For
         // example, fees "" and payment "  " are stored as "0.0".
@@ -1071,12 +1070,12 @@ public class PatientEdit extends Activity {
         // A blank or whitespace-only name fails. The dialog cannot be dismissed by back and must
         // be closed with OK.
         if((name == null) || (name != null && "".equals(name.trim()))) {
-            AlertDialog.Builder updateDialog = new AlertDialog.Builder(PatientEdit.this);
-            updateDialog.setTitle(getString(Strings.name_required_title));
-            updateDialog.setCancelable(false);
-            updateDialog.setPositiveButton(Strings.ok_button, new DismissListener());
-            updateDialog.setMessage(getString(Strings.name_required_message));
-            AlertDialog theDialog = updateDialog.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(PatientEdit.this);
+            builder.setTitle(getString(Strings.name_required_title));
+            builder.setCancelable(false);
+            builder.setPositiveButton(Strings.ok_button, new DismissListener());
+            builder.setMessage(getString(Strings.name_required_message));
+            AlertDialog theDialog = builder.create();
             theDialog.show();
             // Scrolling to the top brings the name field into view before it takes focus.
             ScrollView mainScroll = (ScrollView) findViewById(Ids.main_scroll);

@@ -14,6 +14,6 @@ final class PhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.importImage();
+        activity.viewFullImage();
     }
 }
