@@ -130,8 +130,7 @@ public final class AttachmentAdapter extends BaseAdapter {
                     if (AppUtils.isImageFile(modFile)) {
 
 
-                        ImageView iv = new ImageView(this.context);
-                        cell = iv;
+                        cell = new ImageView(this.context);
 
 
                         // Thumbnails are decoded at a sampled 185x185 and center-cropped to fill
@@ -147,8 +146,7 @@ public final class AttachmentAdapter extends BaseAdapter {
                     else {
 
 
-                        TextView textView = new TextView(this.context);
-                        cell = textView;
+                        cell = new TextView(this.context);
 
 
                         cell.setLayoutParams(new AbsListView.LayoutParams(width, height));
@@ -187,8 +185,7 @@ public final class AttachmentAdapter extends BaseAdapter {
                 else {
 
 
-                    TextView textView = new TextView(this.context);
-                    cell = textView;
+                    cell = new TextView(this.context);
 
                     cell.setLayoutParams(new AbsListView.LayoutParams(width, height));
                     cell.setBackgroundResource(R.drawable.attachmentBackground);
@@ -224,8 +221,7 @@ public final class AttachmentAdapter extends BaseAdapter {
                 }
                 else {
 
-                    TextView textView = new TextView(this.context);
-                    cell = textView;
+                    cell = new TextView(this.context);
 
                     cell.setLayoutParams(new AbsListView.LayoutParams(width, height));
                     cell.setBackgroundResource(R.drawable.attachmentBackground);

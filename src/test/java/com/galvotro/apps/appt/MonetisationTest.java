@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: prompts and monetisation. */
+/** The rating prompt, the store check, ads, the free limit and the upgrade prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MonetisationTest {
     private static final String KEY = "APP_AVAILABLITY_SALE";
